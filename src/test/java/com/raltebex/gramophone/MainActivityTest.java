@@ -236,7 +236,7 @@ public class MainActivityTest {
 
     @Test
     public void addButtonSavesIntoANewThenAPickedPlaylist() throws Exception {
-        openGenre("ambient");
+        search("hart");
         addToPlaylist(0, 0, " ");
         assertEquals("The playlist name is empty.", ShadowToast.getTextOfLatestToast());
         assertTrue(MusicUtil.getPlaylists(activity).isEmpty());
@@ -246,17 +246,18 @@ public class MainActivityTest {
         List<Song> chill = MusicUtil.getPlaylists(activity).get("Chill");
         assertEquals(2, chill.size());
         assertEquals("Morning Fog", chill.get(0).title);
-        assertEquals(102, chill.get(1).id);
+        assertEquals(stream(101), chill.get(0).data);
+        assertEquals(103, chill.get(1).id);
     }
 
     @Test
     public void favoriteButtonTogglesTheSong() throws Exception {
-        search("hart");
-        Song song = new Song(103, "Glass Field", 100, 100, 205000, "", 100L, 100, "Lena Hart", 100, "");
-        assertEquals(View.GONE, button(1, R.id.favorite).getVisibility());
-        button(1, R.id.favorite).performClick();
+        openGenre("ambient");
+        Song song = new Song(103, "Glass Field", -1, -1, 205000, "", -1, -1, "", -1, "Lena Hart");
+        assertEquals(View.GONE, button(2, R.id.favorite).getVisibility());
+        button(2, R.id.favorite).performClick();
         assertTrue(MusicUtil.isFavorite(activity, song));
-        button(1, R.id.favorite).performClick();
+        button(2, R.id.favorite).performClick();
         assertFalse(MusicUtil.isFavorite(activity, song));
     }
 }
