@@ -31,6 +31,10 @@ public class MusicUtil {
         }.getType());
     }
 
+    private static void savePlaylists(Context context, Map<String, List<Song>> playlists) {
+        getPreferences(context).edit().putString(PLAYLISTS, new Gson().toJson(playlists)).apply();
+    }
+
     private static int indexOf(List<Song> songs, Song song) {
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).id == song.id)
@@ -47,7 +51,7 @@ public class MusicUtil {
         List<Song> songs = playlists.computeIfAbsent(name, key -> new ArrayList<>());
         if (indexOf(songs, song) < 0)
             songs.add(song);
-        getPreferences(context).edit().putString(PLAYLISTS, new Gson().toJson(playlists)).apply();
+        savePlaylists(context, playlists);
     }
 
     public static boolean isFavorite(Context context, Song song) {
@@ -63,6 +67,6 @@ public class MusicUtil {
             favorites.add(song);
         else
             favorites.remove(index);
-        getPreferences(context).edit().putString(PLAYLISTS, new Gson().toJson(playlists)).apply();
+        savePlaylists(context, playlists);
     }
 }
