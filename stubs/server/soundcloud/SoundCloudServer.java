@@ -32,14 +32,15 @@ public class SoundCloudServer {
                 .collect(Collectors.toList());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/search/tracks", exchange -> {
-            String q = query(exchange).getOrDefault("q", "").toLowerCase();
-            answer(exchange, track -> (track[2] + " " + track[3]).toLowerCase().contains(q), Integer.MAX_VALUE, false);
+            Map<String, String> query = query(exchange);
+            String q = query.getOrDefault("q", "").toLowerCase();
+            answer(exchange, query, track -> (track[2] + " " + track[3]).toLowerCase().contains(q), Integer.MAX_VALUE, false);
         });
         server.createContext("/charts", exchange -> {
             Map<String, String> query = query(exchange);
             String genre = query.getOrDefault("genre", "").replace("soundcloud:genres:", "");
             int limit = Integer.parseInt(query.getOrDefault("limit", "50"));
-            answer(exchange, track -> genre.equals("all-music") || track[1].equals(genre), limit, true);
+            answer(exchange, query, track -> genre.equals("all-music") || track[1].equals(genre), limit, true);
         });
         server.start();
     }
@@ -62,10 +63,10 @@ public class SoundCloudServer {
         return query;
     }
 
-    private void answer(HttpExchange exchange, Predicate<String[]> filter, int limit, boolean chart) throws IOException {
+    private void answer(HttpExchange exchange, Map<String, String> query, Predicate<String[]> filter, int limit, boolean chart) throws IOException {
         byte[] body;
         int status = 200;
-        if (!query(exchange).containsKey("client_id")) {
+        if (!query.containsKey("client_id")) {
             status = 401;
             body = "{\"error\":\"client_id is missing\"}".getBytes(StandardCharsets.UTF_8);
         } else {
