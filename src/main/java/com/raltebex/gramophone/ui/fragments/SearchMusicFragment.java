@@ -155,13 +155,12 @@ public class SearchMusicFragment extends Fragment {
     }
 
     /**
-     * Saves into the public Music directory under the bean's valid file name. Any failure is only
-     * logged, so the user sees the "Downloading..." toast even if nothing is enqueued.
+     * Saves into the public Music directory under the bean's valid file name. "Downloading..." is
+     * shown once the request is enqueued; any failure is shown as "Download failed.".
      */
     private void downloadMusic(SearchMusicBean bean) {
         DownloadManager manager = (DownloadManager) App.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         try {
-            Toast.makeText(mActivity, "Downloading...", Toast.LENGTH_SHORT).show();
             // The rate dialog is offered on every download tap.
             GooglePlayHelper.showRateDialog(mActivity);
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -171,8 +170,10 @@ public class SearchMusicFragment extends Fragment {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             request.allowScanningByMediaScanner();
             manager.enqueue(request);
+            Toast.makeText(mActivity, "Downloading...", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mActivity, "Download failed.", Toast.LENGTH_SHORT).show();
         }
     }
 

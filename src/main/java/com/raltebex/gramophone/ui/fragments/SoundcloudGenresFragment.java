@@ -156,13 +156,12 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
     }
 
     /**
-     * The toast and rate dialog appear before the request is built, so they show even if
-     * enqueueing then throws. Any exception is only logged.
+     * The rate dialog appears before the request is built, so it shows even if enqueueing then
+     * throws. "Downloading..." is shown once the request is enqueued, "Download failed." otherwise.
      */
     private void downloadMusic(Song song) {
         DownloadManager downloadManager = (DownloadManager) App.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         try {
-            Toast.makeText(mActivity, "Downloading...", Toast.LENGTH_SHORT).show();
             GooglePlayHelper.showRateDialog(mActivity);
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(song.data));
@@ -172,8 +171,10 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.allowScanningByMediaScanner();
             downloadManager.enqueue(request);
+            Toast.makeText(mActivity, "Downloading...", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mActivity, "Download failed.", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -407,8 +408,8 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
             mCircularProgressBar.progressiveStop();
             mCircularProgressBar.setIndeterminate(false);
             try {
-                // An unsuccessful response or a missing body or collection only stops the progress
-                // bar. The list and the warning stay as they were.
+                // An unsuccessful response or a missing body or collection is shown as a
+                // retryable network error.
                 if (response.isSuccessful() && response.body() != null && response.body().getCollection() != null) {
                     soundCloudGenres = response.body();
                     if (soundCloudGenres.getCollection().size() > 0) {
@@ -419,7 +420,7 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
                         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
                         mRecyclerView.setAdapter(mAdapter);
                     } else showWarningMessage("No results found.", false);
-                }
+                } else showWarningMessage("Network error. Tap to load again.", true);
             } catch (Exception e) {
                 e.printStackTrace();
                 showWarningMessage("Network error. Tap to load again.", true);
