@@ -109,9 +109,9 @@ public class SearchMusicFragment extends Fragment {
     }
 
     private void initView(View view) {
-        mWarningMessage = (TextView) view.findViewById(R.id.tv_warning_message);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mCircularProgressBar = (CircularProgressBar) view.findViewById(R.id.progress);
+        mWarningMessage = view.findViewById(R.id.tv_warning_message);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mCircularProgressBar = view.findViewById(R.id.progress);
         mCircularProgressBar.setClickable(true);
         mWarningMessage.setVisibility(View.GONE);
         // Tapping the warning reruns the last query; the message is only clickable when
@@ -270,12 +270,12 @@ public class SearchMusicFragment extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                image = (ImageView) view.findViewById(R.id.image);
-                title = (TextView) view.findViewById(R.id.title);
-                artist = (TextView) view.findViewById(R.id.text);
-                download = (IconImageView) view.findViewById(R.id.download);
-                favorite = (IconImageView) view.findViewById(R.id.favorite);
-                add_list = (IconImageView) view.findViewById(R.id.add_list);
+                image = view.findViewById(R.id.image);
+                title = view.findViewById(R.id.title);
+                artist = view.findViewById(R.id.text);
+                download = view.findViewById(R.id.download);
+                favorite = view.findViewById(R.id.favorite);
+                add_list = view.findViewById(R.id.add_list);
             }
         }
     }
