@@ -95,9 +95,9 @@ public class SearchMusicFragment extends Fragment {
         // mAdapter is created in onCreate, which runs before this, so the search can notify it
         // safely.
         View inflatedView = inflater.inflate(R.layout.fragment_search_music, container, false);
-        // Views must exist before searchMusic1, which touches the warning, spinner and list.
+        // Views must exist before searchMusic, which touches the warning, spinner and list.
         initView(inflatedView);
-        searchMusic1(mStrQuery);
+        searchMusic(mStrQuery);
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setTitle("downloading...");
         progressDialog.setProgress(0);
@@ -116,7 +116,7 @@ public class SearchMusicFragment extends Fragment {
         mWarningMessage.setVisibility(View.GONE);
         // Tapping the warning reruns the last query; the message is only clickable when
         // showWarningMessage allows it.
-        mWarningMessage.setOnClickListener(view1 -> searchMusic1(mStrQuery));
+        mWarningMessage.setOnClickListener(v -> searchMusic(mStrQuery));
     }
 
     /**
@@ -177,7 +177,7 @@ public class SearchMusicFragment extends Fragment {
         }
     }
 
-    private void searchMusic1(String query) {
+    private void searchMusic(String query) {
         // Old results are cleared and the adapter notified before the request, so a retry never
         // shows stale rows or appends to the previous list.
         if (mSearchMusicBeans != null) {
@@ -214,8 +214,8 @@ public class SearchMusicFragment extends Fragment {
         @NonNull
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_search_music, parent, false);
-            return new MyViewHolder(inflate);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_search_music, parent, false);
+            return new MyViewHolder(view);
         }
 
         @SuppressLint("SetTextI18n")
@@ -318,12 +318,12 @@ public class SearchMusicFragment extends Fragment {
                 body = body.substring(start, end);
 
                 JSONObject jsonObject = new JSONObject(body);
-                JSONArray response3 = jsonObject.getJSONArray("response");
+                JSONArray songs = jsonObject.getJSONArray("response");
                 // Index 0 of the "response" array is skipped; only elements from 1 onward are
                 // parsed into songs.
-                for (int i = 1; i < response3.length(); i++) {
+                for (int i = 1; i < songs.length(); i++) {
                     Gson gson = new Gson();
-                    MyMp3Song bean = gson.fromJson(response3.getJSONObject(i).toString(), MyMp3Song.class);
+                    MyMp3Song bean = gson.fromJson(songs.getJSONObject(i).toString(), MyMp3Song.class);
                     mMyMp3Songs.add(bean);
                 }
                 // Success is judged by mMyMp3Songs, which this callback fills.
@@ -407,18 +407,18 @@ public class SearchMusicFragment extends Fragment {
                     && response.body().getCollection().size() > 0) {
                 SoundCloudSearch searchBean = response.body();
                 for (int j = 0; j < searchBean.getCollection().size(); j++) {
-                    SoundCloudSearch.CollectionBean bean1 = searchBean.getCollection().get(j);
+                    SoundCloudSearch.CollectionBean track = searchBean.getCollection().get(j);
                     SearchMusicBean bean = new SearchMusicBean();
                     // Marks these results as coming from channel 3, as set by this callback.
                     bean.channel = 3;
-                    bean.id = bean1.getId();
-                    bean.setTitle(bean1.getTitle());
-                    bean.setArtistName(bean1.getUser().getUsername());
-                    bean.setDuration(bean1.getDuration());
+                    bean.id = track.getId();
+                    bean.setTitle(track.getTitle());
+                    bean.setArtistName(track.getUser().getUsername());
+                    bean.setDuration(track.getDuration());
                     // The same derived URL serves for both downloading and streaming.
-                    bean.setDownloadUrl(getDownloadurl(bean1.getMedia()));
-                    bean.setListenUrl(getDownloadurl(bean1.getMedia()));
-                    bean.setImage(bean1.getArtwork_url());
+                    bean.setDownloadUrl(getDownloadurl(track.getMedia()));
+                    bean.setListenUrl(getDownloadurl(track.getMedia()));
+                    bean.setImage(track.getArtwork_url());
                     mSearchMusicBeans.add(bean);
                 }
                 // The adapter is attached only once the list is filled, so the first layout
