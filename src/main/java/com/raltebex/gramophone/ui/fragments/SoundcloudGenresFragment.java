@@ -263,11 +263,11 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
         mRecyclerView.removeAllViews();
         mAdapter.notifyDataSetChanged();
 
-        // Retrofit on Android delivers the callback on the main thread, so MyMp3Callback can touch
+        // Retrofit on Android delivers the callback on the main thread, so GenresCallback can touch
         // views directly.
         NetworkManager.getSoundcloudGenresRetrofit(IApiService.class)
                 .getSoundcloudGenres("soundcloud:genres:" + mStrGenre, "1", "50", ApiConstants.SoundCloud_KEY)
-                .enqueue(new MyMp3Callback());
+                .enqueue(new GenresCallback());
     }
 
     private void setUpToolBar() {
@@ -401,7 +401,7 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
         return finalurl;
     }
 
-    class MyMp3Callback implements Callback<SoundCloudGenres> {
+    class GenresCallback implements Callback<SoundCloudGenres> {
 
         @Override
         public void onResponse(Call<SoundCloudGenres> call, Response<SoundCloudGenres> response) {
