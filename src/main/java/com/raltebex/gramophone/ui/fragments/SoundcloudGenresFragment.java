@@ -279,10 +279,8 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
         getMainActivity().getSupportActionBar().setTitle(mStrGenre);
     }
 
-    public String getDownloadurl(String transcodingsBean) {
-        String url = transcodingsBean;
-        url = url + "/stream?client_id=" + ApiConstants.SoundCloud_KEY;
-        return url;
+    public String getDownloadurl(String url) {
+        return url + "/stream?client_id=" + ApiConstants.SoundCloud_KEY;
     }
 
     /**
@@ -392,9 +390,9 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
      */
     public String getDownloadurl(SoundCloudGenres.CollectionBean.TrackBean.MediaBean mediaBean) {
         String finalurl = "";
-        List<SoundCloudGenres.CollectionBean.TrackBean.MediaBean.TranscodingsBean> transcodingsBean = mediaBean.getTranscodings();
-        if (transcodingsBean != null && transcodingsBean.size() > 0) {
-            finalurl = transcodingsBean.get(0).getUrl();
+        List<SoundCloudGenres.CollectionBean.TrackBean.MediaBean.TranscodingsBean> transcodings = mediaBean.getTranscodings();
+        if (transcodings != null && transcodings.size() > 0) {
+            finalurl = transcodings.get(0).getUrl();
         }
         finalurl = finalurl + "?client_id=" + ApiConstants.SoundCloud_KEY;
 
