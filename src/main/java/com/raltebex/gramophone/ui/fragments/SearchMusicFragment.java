@@ -429,7 +429,7 @@ public class SearchMusicFragment extends Fragment {
                 showWarningMessage("No results found.", false);
             }
         }
-    };
+    }
 
     public String getDownloadurl(SoundCloudSearch.CollectionBean.MediaBean mediaBean) {
         String url = "";
