@@ -184,8 +184,8 @@ public class SoundcloudGenresFragment extends AbsMainActivityFragment implements
      * Builds a non-local Song for one row. Fields the API does not supply get -1 or "". The song's
      * data field holds the stream URL from getDownloadurl(MediaBean).
      */
-    private Song getCurrentSong(int value) {
-        SoundCloudGenres.CollectionBean mData = soundCloudGenres.getCollection().get(value);
+    private Song getCurrentSong(int position) {
+        SoundCloudGenres.CollectionBean mData = soundCloudGenres.getCollection().get(position);
         Song song = new Song(mData.getTrack().getId(), mData.getTrack().getTitle(), -1, -1,
                 mData.getTrack().getDuration(), getDownloadurl(mData.getTrack().getMedia()), -1, -1, "", -1, mData.getTrack().getUser().getUsername());
 
